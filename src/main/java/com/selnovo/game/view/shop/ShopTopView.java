@@ -513,9 +513,10 @@ public class ShopTopView extends ViewBase {
 	/** タイマーセットアップ */
 	private void setupTimer() {
 		
-		// A fresh Timer is created on each call. TimerTask runs on a background thread, so the
-		// work is posted to mHandler to reach the UI thread. The first tick is at 1s, then every
-		// 1s.
+		// A running Timer is released first, so setup and onResume leave only one. TimerTask runs
+		// on a background thread, so the work is posted to mHandler to reach the UI thread. The
+		// first tick is at 1s, then every 1s.
+		releaseTimer();
 		mTimer = new Timer();
 		TimerTask task = new TimerTask() {
 			public void run() {
