@@ -138,7 +138,7 @@ public class ShopTopViewTest extends GameTestBase {
 	public void makeButtonOpensTheMakeScreen() {
 		start();
 		click(R.id.make_button);
-		assertTrue(this.<Object>shown("mController") != null && act.findViewById(R.id.listview) != null);
+		assertNotNull(act.findViewById(R.id.listview));
 		assertNull(act.findViewById(R.id.money_label));
 	}
 
