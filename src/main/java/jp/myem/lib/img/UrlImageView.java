@@ -27,8 +27,6 @@ public class UrlImageView extends ImageView {
 				final Bitmap bmp;
 				try {
 					HttpURLConnection con = (HttpURLConnection)new URL(url).openConnection();
-					con.setConnectTimeout(5000);
-					con.setReadTimeout(5000);
 					try (InputStream in = con.getInputStream()) {
 						bmp = BitmapFactory.decodeStream(in);
 					} finally {

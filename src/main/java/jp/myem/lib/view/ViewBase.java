@@ -38,12 +38,10 @@ public abstract class ViewBase {
 
 	/** Activityのライフサイクルと連動. */
 	public void onResume() {
-		if (mWebView != null) mWebView.onResume();
 	}
 
 	/** Activityのライフサイクルと連動. */
 	public void onPause() {
-		if (mWebView != null) mWebView.onPause();
 	}
 
 	/**
