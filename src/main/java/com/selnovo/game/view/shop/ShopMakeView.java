@@ -467,10 +467,11 @@ public final class ShopMakeView extends ViewBase {
                     Sound.cookMusu.start();
                 } break;
             }
-            // Reads the stock again rather than reusing the earlier value. For an id listed twice,
-            // the second pass subtracts from the already lowered amount, so it can go below zero.
+            // Reads the stock again rather than reusing the earlier value. An id listed twice is
+            // spent at its first place only, so it costs one unit.
             for (int i = 0; i < syokuzaiListLen; i++) {
                 int syokuzaiId = syokuzaiList.get(i);
+                if (syokuzaiList.indexOf(syokuzaiId) != i) continue;
                 // 所持数
                 int syokuzaiAmount = PrefDAO.getSyokuzaiAmount(mActivity, syokuzaiId);
                 // 所持数減る

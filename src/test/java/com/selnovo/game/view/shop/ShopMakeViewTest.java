@@ -13,6 +13,7 @@ import com.selnovo.game.GameTestBase;
 import com.selnovo.game.R;
 import com.selnovo.game.db.PrefDAO;
 import com.selnovo.game.db.Sound;
+import com.selnovo.game.db.csv.ProductCSV;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,6 +121,22 @@ public class ShopMakeViewTest extends GameTestBase {
 		tap(0);
 		assertEquals(5L, PrefDAO.getSalingProduct(ctx, 0) % 1000);
 		assertEquals("4", text(act.getWindow().getDecorView(), R.id.capacity_label));
+	}
+
+	@Test
+	public void anIngredientListedTwiceCostsOneUnit() {
+		List<Integer> recipe = ProductCSV.getInstance(ctx).get(2).getRecipeSyokuzai();
+		recipe.add(1);
+		try {
+			PrefDAO.setSyokuzaiAmount(ctx, 1, 1);
+			openMake();
+			tap(0);
+			assertEquals(2L, PrefDAO.getSalingTeppan(ctx, 0) % 1000);
+			assertEquals(0, PrefDAO.getSyokuzaiAmount(ctx, 1));
+			assertEquals(4, PrefDAO.getSyokuzaiAmount(ctx, 3));
+		} finally {
+			recipe.remove(recipe.size() - 1);
+		}
 	}
 
 	@Test
