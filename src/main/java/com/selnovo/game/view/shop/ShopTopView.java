@@ -591,7 +591,7 @@ public class ShopTopView extends ViewBase {
 			// 1000L. For example, with 60 the item sells once more than 60000 ms have passed.
 			saleStartTime = value / 1000;
 			now = new Date().getTime();
-			saleTime = (long)mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));
+			saleTime = mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));
 			
 			// 売り出し時間を過ぎたら画面から消す
 			if (now - saleStartTime > saleTime * 1000L) {
@@ -668,7 +668,7 @@ public class ShopTopView extends ViewBase {
 			
 			saleStartTime = value / 1000;
 			now = new Date().getTime();
-			saleTime = (long)mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));
+			saleTime = mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));
 			
 			if (now - saleStartTime > saleTime * 1000L) {
 				soldTeppanCount += 1;
@@ -743,7 +743,7 @@ public class ShopTopView extends ViewBase {
 			
 			saleStartTime = value / 1000;
 			now = new Date().getTime();
-			saleTime = (long)mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));
+			saleTime = mActivity.getResources().getInteger(_integer("EKIBEN_SOLD_TIME"));
 			
 			if (now - saleStartTime > saleTime * 1000L) {
 				soldSumibiCount += 1;
