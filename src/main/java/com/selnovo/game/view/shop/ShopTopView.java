@@ -394,7 +394,7 @@ public class ShopTopView extends ViewBase {
 			if (value == -1) {
 				iv.setImageDrawable(null);
 			} else {
-				ekibenId = Integer.parseInt(String.valueOf(value % 1000));
+				ekibenId = (int)(value % 1000);
 				
 				drawableId = Util.getDrawableId(mActivity, "ekiben_"+String.valueOf(ekibenId));
 				// Bitmaps are cached in mBitmapList by drawable id, so the same bento image is
@@ -421,7 +421,7 @@ public class ShopTopView extends ViewBase {
 			if (value == -1) {
 				iv.setImageDrawable(null);
 			} else {
-				ekibenId = Integer.parseInt(String.valueOf(value % 1000));
+				ekibenId = (int)(value % 1000);
 				
 				drawableId = Util.getDrawableId(mActivity, "ekiben_"+String.valueOf(ekibenId));
 				bmp = mBitmapList.get(drawableId, null);
@@ -466,7 +466,7 @@ public class ShopTopView extends ViewBase {
 			if (value == -1) {
 				iv.setImageDrawable(null);
 			} else {
-				ekibenId = Integer.parseInt(String.valueOf(value % 1000));
+				ekibenId = (int)(value % 1000);
 				
 				drawableId = Util.getDrawableId(mActivity, "ekiben_"+String.valueOf(ekibenId));
 				bmp = mBitmapList.get(drawableId, null);
@@ -585,7 +585,7 @@ public class ShopTopView extends ViewBase {
 				break;
 			}
 			
-			ekibenId = Integer.valueOf(String.valueOf(value % 1000));
+			ekibenId = (int)(value % 1000);
 			
 			// value / 1000 recovers the start time in ms. EKIBEN_SOLD_TIME is in seconds, hence *
 			// 1000L. For example, with 60 the item sells once more than 60000 ms have passed.
@@ -664,7 +664,7 @@ public class ShopTopView extends ViewBase {
 			value = PrefDAO.getSalingTeppan(mActivity, i);
 			if (value == -1L) break;
 			
-			ekibenId = Integer.valueOf(String.valueOf(value % 1000));
+			ekibenId = (int)(value % 1000);
 			
 			saleStartTime = value / 1000;
 			now = new Date().getTime();
@@ -739,7 +739,7 @@ public class ShopTopView extends ViewBase {
 			value = PrefDAO.getSalingSumibi(mActivity, i);
 			if (value == -1L) break;
 			
-			ekibenId = Integer.valueOf(String.valueOf(value % 1000));
+			ekibenId = (int)(value % 1000);
 			
 			saleStartTime = value / 1000;
 			now = new Date().getTime();
