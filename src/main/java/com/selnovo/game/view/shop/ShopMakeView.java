@@ -331,7 +331,7 @@ public final class ShopMakeView extends ViewBase {
         mAdapter = new EkibenArrayAdapter(mActivity, _layout("listview_ekiben"), newList);
         mAdapter.setOnListViewClickListener(new IListViewClickListener() {
             @Override
-            public void onClickListView(android.view.View convertView, Object data) {
+            public void onClickListView(View convertView, Object data) {
                 int id = (Integer) data;
                 ShopMakeView.this.onClickListView(convertView, id);
                 _XnosOverlayView.setScene(10);
@@ -499,7 +499,7 @@ public final class ShopMakeView extends ViewBase {
             } else {
                 msg = mActivity.getString(_string("MSG_PRODUCT_SELLING_MAX_OTHER"));
             }
-            // Checks only the last slot of each row. A row whose top slot is still -1 is reported
+            // Checks only the last slot of each row. A row whose last slot is still -1 is reported
             // as having room, even if slots lower in the row are full.
             if (PrefDAO.getSalingTeppan(mActivity, mMaxTeppan - 1) == -1) {
                 msg += "\n" + mActivity.getString(_string("MSG_PRODUCT_SELLING_MORE_TEPPAN"));
